@@ -41,6 +41,10 @@ final class ScreenDriver {
         click(widget.getX() + 1, widget.getY() + 1);
     }
 
+    static void type(String text) {
+        for (char c : text.toCharArray()) screen().charTyped(c, 0);
+    }
+
     /** Clicks a slider at the given fraction of its track. */
     static void slide(AbstractSliderButton slider, double fraction) {
         click(slider.getX() + 4 + fraction * (slider.getWidth() - 8), slider.getY() + 5);
@@ -59,6 +63,11 @@ final class ScreenDriver {
     /** The distinct lines of text one frame draws, in drawing order. */
     static List<String> shownText() {
         return Minecraft.getInstance().render(0, 0).texts().stream().distinct().toList();
+    }
+
+    /** Whether one frame shows the text, reading wrapped lines as one. */
+    static boolean shows(String text) {
+        return String.join(" ", shownText()).contains(text);
     }
 
     /** The rows of the biome browser as drawn: folder labels and biome ids. */
