@@ -51,20 +51,12 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.width = width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     public Component getMessage() {
         return message;
     }
 
     public void setMessage(Component message) {
         this.message = message;
-    }
-
-    public Tooltip getTooltip() {
-        return tooltip;
     }
 
     public void setTooltip(Tooltip tooltip) {
