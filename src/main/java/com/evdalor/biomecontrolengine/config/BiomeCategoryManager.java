@@ -2,6 +2,7 @@ package com.evdalor.biomecontrolengine.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.evdalor.biomecontrolengine.BiomeControlEngineMod;
 
@@ -215,7 +216,7 @@ public class BiomeCategoryManager {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             BiomeControlEngineMod.LOGGER.error("Biome Control Engine: не удалось прочитать dimensions_cache.json", e);
         }
     }

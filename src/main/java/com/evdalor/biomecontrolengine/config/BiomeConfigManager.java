@@ -2,6 +2,7 @@ package com.evdalor.biomecontrolengine.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.evdalor.biomecontrolengine.BiomeControlEngineMod;
 
@@ -12,6 +13,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.Map;
 import java.util.TreeMap;
@@ -98,9 +100,14 @@ public class BiomeConfigManager {
                     if (data != null) {
                         ENTRIES.putAll(data);
                     }
+                } catch (JsonParseException e) {
+                    // An unreadable file is copied aside first, since the next save writes the
+                    // in-memory map over biomes.json.
+                    Files.copy(CONFIG_FILE, CONFIG_DIR.resolve("biomes.json.broken"), StandardCopyOption.REPLACE_EXISTING);
+                    throw e;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             BiomeControlEngineMod.LOGGER.error("Biome Control Engine: не удалось прочитать biomes.json", e);
         }
     }

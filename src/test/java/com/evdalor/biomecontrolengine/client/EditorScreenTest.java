@@ -79,7 +79,15 @@ class EditorScreenTest {
     void searchShowsOnlyMatchingIdsWithTheirFolderExpanded() {
         press(widgets(EditBox.class).get(0));
         type("DES");
-        assertEquals(List.of("▶ Overworld (0/1)", "minecraft:desert"), rows());
+        assertEquals(List.of("▼ Overworld (0/1)", "minecraft:desert"), rows());
+    }
+
+    @Test
+    void searchStillWorksAfterTheScreenIsLaidOutAgain() {
+        ScreenDriver.screen().init(Minecraft.getInstance(), 640, 360);
+        press(searchBox());
+        type("DES");
+        assertEquals(List.of("▼ Overworld (0/1)", "minecraft:desert"), rows());
     }
 
     @Test
@@ -143,6 +151,13 @@ class EditorScreenTest {
         assertEquals(500 + 8, searchBox().getX());
         assertEquals(270 + 12, searchBox().getY());
         assertEquals(140 - 16, list().getWidth());
+    }
+
+    @Test
+    void unreadableSavedGeometryOpensTheBrowserAtItsDefaults() throws Exception {
+        Files.writeString(configDir.resolve("browser_window.json"), "{\"x\": 500,");
+        Minecraft.getInstance().setScreen(new BiomeControlEngineScreen(null));
+        assertEquals(8, searchBox().getX());
     }
 
     static EditBox searchBox() {

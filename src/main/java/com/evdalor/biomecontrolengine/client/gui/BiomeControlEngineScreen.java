@@ -246,6 +246,8 @@ public class BiomeControlEngineScreen extends Screen {
             searchBox.setX(x + 8);
             searchBox.setY(searchY);
             searchBox.setWidth(innerWidth);
+            // Screen.init clears every widget, so after a re-init the kept box is added again.
+            if (!children().contains(searchBox)) addRenderableWidget(searchBox);
         }
 
         // The list is recreated rather than resized, so its rows are lost here. Callers must run
@@ -936,8 +938,9 @@ public class BiomeControlEngineScreen extends Screen {
                 this.folderKey = folderKey;
                 this.unresolved = folderKey.equals("__unresolved__");
                 // The arrow is computed when the row is built, so it is only correct because
-                // toggleFolder rebuilds every row.
-                String arrow = BiomeControlEngineScreen.this.collapsedFolders.contains(folderKey) ? "▶ " : "▼ ";
+                // toggleFolder rebuilds every row. A search shows every folder expanded.
+                String arrow = BiomeControlEngineScreen.this.collapsedFolders.contains(folderKey)
+                        && BiomeControlEngineScreen.this.searchBox.getValue().trim().isEmpty() ? "▶ " : "▼ ";
                 this.label = Component.literal(arrow)
                         .append(BiomeCategoryManager.displayName(folderKey))
                         .append(Component.literal(" (" + customizedCount + "/" + totalCount + ")"));

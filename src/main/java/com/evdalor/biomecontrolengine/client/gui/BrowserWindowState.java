@@ -2,6 +2,7 @@ package com.evdalor.biomecontrolengine.client.gui;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.evdalor.biomecontrolengine.BiomeControlEngineMod;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class BrowserWindowState {
                     if (saved != null) return saved;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             BiomeControlEngineMod.LOGGER.error("Biome Control Engine: не удалось прочитать browser_window.json", e);
         }
         BrowserWindowState state = new BrowserWindowState();
