@@ -116,7 +116,7 @@ public final class BiomeWeightCache {
             if (customized) anyNonDefault = true;
 
             // Inverse square of the size multiplier; rarity becomes an additive bias.
-            sizeFactor[i] = 1.0 / ((double) size * (double) size);
+            sizeFactor[i] = 1.0 / ((double) size * size);
             // Example: rarity 1.2 gives about 5e7, rarity 0.2 gives -2e8; default rarity 1 gives
             // exactly 0.
             rarityBias[i] = (rarity - 1.0) * 2.5E8;
@@ -133,8 +133,8 @@ public final class BiomeWeightCache {
             sizeFactor,
             rarityBias,
             anyNonDefault,
-            bce$buildCustomIndices(sizeFactor, rarityBias, priority, minY, maxY),
-            bce$buildIndicesByBiome(values),
+            buildCustomIndices(sizeFactor, rarityBias, priority, minY, maxY),
+            buildIndicesByBiome(values),
             minY,
             maxY,
             priority,
@@ -146,7 +146,7 @@ public final class BiomeWeightCache {
      * Lists indices whose derived values differ from the neutral ones; after clamping, this
      * matches the customized test above.
      */
-    private static int[] bce$buildCustomIndices(
+    private static int[] buildCustomIndices(
             double[] sizeFactor,
             double[] rarityBias,
             boolean[] priority,
@@ -169,7 +169,7 @@ public final class BiomeWeightCache {
      * Groups indices by biome holder, since one biome can appear at several parameter points; each
      * array is in ascending index order.
      */
-    private static Map<Holder<Biome>, int[]> bce$buildIndicesByBiome(
+    private static Map<Holder<Biome>, int[]> buildIndicesByBiome(
             List<Pair<Climate.ParameterPoint, Holder<Biome>>> values) {
         Map<Holder<Biome>, List<Integer>> grouped = new HashMap<>();
         for (int i = 0; i < values.size(); i++) {

@@ -103,7 +103,7 @@ public abstract class MultiNoiseBiomeSourceMixin {
                 if (cache.priority[rep]) {
                     // Subtracting 1e18 puts priority scores below any ordinary score, while the
                     // small fitness term still ranks priority entries against each other.
-                    bestScore = -1e18 + vanillaFitness * 1.0e6;
+                    bestScore = BiomeWeightCache.PRIORITY_SCORE_BASE + vanillaFitness * 1.0e6;
                 } else {
                     // Lower is better: sizeFactor scales the climate distance and rarityBias
                     // shifts it.
@@ -118,7 +118,7 @@ public abstract class MultiNoiseBiomeSourceMixin {
             Climate.ParameterPoint p = values.get(idx).getFirst();
             Climate.TargetPoint effectiveTarget = cache.ignoreDepthAxis[idx] ? bce$neutralizeDepth(target, p) : target;
             long rawFitness = ((ParameterPointAccessor) (Object) p).bce$callFitness(effectiveTarget);
-            double score = cache.priority[idx] ? -1e18 + rawFitness * 1.0e6 : rawFitness * cache.sizeFactor[idx] + cache.rarityBias[idx];
+            double score = cache.priority[idx] ? BiomeWeightCache.PRIORITY_SCORE_BASE + rawFitness * 1.0e6 : rawFitness * cache.sizeFactor[idx] + cache.rarityBias[idx];
             // Strict less-than keeps the earlier candidate on ties, so the vanilla biome wins an
             // equal score.
             if (score < bestScore) {
