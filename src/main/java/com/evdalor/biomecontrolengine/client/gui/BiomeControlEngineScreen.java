@@ -2,9 +2,17 @@ package com.evdalor.biomecontrolengine.client.gui;
 
 import com.evdalor.biomecontrolengine.config.BiomeCategoryManager;
 import com.evdalor.biomecontrolengine.config.BiomeConfigManager;
+import com.evdalor.biomecontrolengine.config.BiomeEntry;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSelectionList;
 import net.minecraft.client.gui.components.AbstractSliderButton;
@@ -15,6 +23,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 
@@ -40,7 +49,7 @@ public class BiomeControlEngineScreen extends Screen {
     private Component statusMessage = Component.empty();
     private Component counterMessage = Component.empty();
 
-    private final java.util.Set<String> collapsedFolders = new java.util.HashSet<>();
+    private final Set<String> collapsedFolders = new HashSet<>();
     private boolean collapsedFoldersInitialized = false;
 
     private static final int BROWSER_HEADER_HEIGHT = 10;
@@ -462,7 +471,7 @@ public class BiomeControlEngineScreen extends Screen {
     private void resetAll() {
         BiomeConfigManager.resetAll();
         if (selectedBiomeId != null && !selectedUnresolved) {
-            rebuildSliders(com.evdalor.biomecontrolengine.config.BiomeEntry.defaults(selectedBiomeId));
+            rebuildSliders(BiomeEntry.defaults(selectedBiomeId));
         }
         statusMessage = Component.translatable("biomecontrolengine.screen.reset_all_done");
         refreshCounter();
@@ -476,21 +485,21 @@ public class BiomeControlEngineScreen extends Screen {
         String filter = searchBox == null ? "" : searchBox.getValue().trim().toLowerCase();
         boolean filtering = !filter.isEmpty();
 
-        java.util.Map<String, java.util.List<com.evdalor.biomecontrolengine.config.BiomeEntry>> byFolder = new java.util.LinkedHashMap<>();
+        Map<String, List<BiomeEntry>> byFolder = new LinkedHashMap<>();
         for (var e : BiomeConfigManager.getAllEntries()) {
             if (filtering && !e.id().toLowerCase().contains(filter)) continue;
             String folderKey = BiomeCategoryManager.folderOf(e.id());
-            byFolder.computeIfAbsent(folderKey, k -> new java.util.ArrayList<>()).add(e);
+            byFolder.computeIfAbsent(folderKey, k -> new ArrayList<>()).add(e);
         }
 
         // Known folders keep their configured order. Folders seen only in the entries are appended
         // in the order they were first encountered.
-        java.util.List<String> folderKeys = new java.util.ArrayList<>(BiomeCategoryManager.orderedFolders());
+        List<String> folderKeys = new ArrayList<>(BiomeCategoryManager.orderedFolders());
         for (String key : byFolder.keySet()) {
             if (!folderKeys.contains(key)) folderKeys.add(key);
         }
 
-        java.util.List<BiomeList.Row> rows = new java.util.ArrayList<>();
+        List<BiomeList.Row> rows = new ArrayList<>();
         for (String folderKey : folderKeys) {
             var inFolder = byFolder.get(folderKey);
             if (inFolder == null || inFolder.isEmpty()) continue;
@@ -528,7 +537,7 @@ public class BiomeControlEngineScreen extends Screen {
      * These are the defaults for comparison: size and rarity 1.0, priority off, and no height
      * bounds. Any difference from them counts as customized.
      */
-    private static boolean isCustomized(com.evdalor.biomecontrolengine.config.BiomeEntry e) {
+    private static boolean isCustomized(BiomeEntry e) {
         return e.size() != 1.0f
                 || e.rarity() != 1.0f
                 || e.priority()
@@ -550,7 +559,7 @@ public class BiomeControlEngineScreen extends Screen {
         if (selectedUnresolved) {
             clearSliderWidgets();
         } else {
-            com.evdalor.biomecontrolengine.config.BiomeEntry entry = BiomeConfigManager.get(id);
+            BiomeEntry entry = BiomeConfigManager.get(id);
             rebuildSliders(entry);
         }
         updateResetButtonState();
@@ -574,7 +583,7 @@ public class BiomeControlEngineScreen extends Screen {
         }
     }
 
-    private void rebuildSliders(com.evdalor.biomecontrolengine.config.BiomeEntry entry) {
+    private void rebuildSliders(BiomeEntry entry) {
         int leftWidth = this.width / 3;
         int rightX = leftWidth + 24;
 
@@ -651,7 +660,7 @@ public class BiomeControlEngineScreen extends Screen {
         // displayed positions match what was saved.
         BiomeConfigManager.update(selectedBiomeId, 1.0f, 1.0f);
         BiomeConfigManager.updateHeightRange(selectedBiomeId, null, null);
-        rebuildSliders(com.evdalor.biomecontrolengine.config.BiomeEntry.defaults(selectedBiomeId));
+        rebuildSliders(BiomeEntry.defaults(selectedBiomeId));
         statusMessage = Component.translatable("biomecontrolengine.screen.saved", selectedBiomeId);
         refreshCounter();
         refreshList();
@@ -777,7 +786,7 @@ public class BiomeControlEngineScreen extends Screen {
         graphics.blit(WARNING_ICON_TEXTURE, x, y, 0.0F, 0.0F, 9, 9, 9, 9);
     }
 
-    private int drawOutlinedWordWrap(GuiGraphics graphics, net.minecraft.network.chat.FormattedText text,
+    private int drawOutlinedWordWrap(GuiGraphics graphics, FormattedText text,
                                      int x, int y, int maxWidth, int color) {
         var f = this.font;
         for (FormattedCharSequence line : f.split(text, maxWidth)) {
@@ -901,11 +910,11 @@ public class BiomeControlEngineScreen extends Screen {
     }
 
     private class BiomeList extends AbstractSelectionList<BiomeList.Row> {
-        BiomeList(net.minecraft.client.Minecraft mc, int width, int height, int y0, int itemHeight) {
+        BiomeList(Minecraft mc, int width, int height, int y0, int itemHeight) {
             super(mc, width, height, y0, itemHeight);
         }
 
-        void setRows(java.util.List<Row> rows) {
+        void setRows(List<Row> rows) {
             // The row list is replaced in place, so the rows being shown always match the most
             // recent refreshList.
             this.children().clear();
@@ -968,9 +977,9 @@ public class BiomeControlEngineScreen extends Screen {
         }
 
         class BiomeRow extends Row {
-            private final com.evdalor.biomecontrolengine.config.BiomeEntry data;
+            private final BiomeEntry data;
 
-            BiomeRow(com.evdalor.biomecontrolengine.config.BiomeEntry data) {
+            BiomeRow(BiomeEntry data) {
                 this.data = data;
             }
 
