@@ -33,7 +33,7 @@ import net.neoforged.fml.loading.FMLPaths;
  */
 public class BiomeConfigManager {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
-    private static final Path CONFIG_DIR = FMLPaths.CONFIGDIR.get().resolve("biomecontrolengine");
+    private static final Path CONFIG_DIR = FMLPaths.CONFIGDIR.get().resolve(BiomeControlEngineMod.MODID);
     private static final Path CONFIG_FILE = CONFIG_DIR.resolve("biomes.json");
 
     private static final Map<String, BiomeEntry> ENTRIES =

@@ -1,5 +1,6 @@
 package com.evdalor.biomecontrolengine.client.gui;
 
+import com.evdalor.biomecontrolengine.BiomeControlEngineMod;
 import com.evdalor.biomecontrolengine.config.BiomeCategoryManager;
 import com.evdalor.biomecontrolengine.config.BiomeConfigManager;
 import com.evdalor.biomecontrolengine.config.BiomeEntry;
@@ -83,9 +84,9 @@ public class BiomeControlEngineScreen extends Screen {
     private static final int MAX_Y_UNLIMITED_AT_OR_ABOVE = 256;
 
     private static final ResourceLocation TITLE_TEXTURE =
-            ResourceLocation.fromNamespaceAndPath("biomecontrolengine", "textures/gui/title.png");
+            ResourceLocation.fromNamespaceAndPath(BiomeControlEngineMod.MODID, "textures/gui/title.png");
     private static final ResourceLocation WARNING_ICON_TEXTURE =
-            ResourceLocation.fromNamespaceAndPath("biomecontrolengine", "textures/gui/warning_icon.png");
+            ResourceLocation.fromNamespaceAndPath(BiomeControlEngineMod.MODID, "textures/gui/warning_icon.png");
     private static final int TITLE_TEX_WIDTH = 2048;
     private static final int TITLE_TEX_HEIGHT = 140;
     private static final int TITLE_MAX_HEIGHT = 34;
@@ -555,7 +556,7 @@ public class BiomeControlEngineScreen extends Screen {
         this.selectedBiomeId = id;
         // Biomes in the unresolved folder get no sliders and cannot be reset. Instead, the panel
         // lists the reasons they are unresolved.
-        selectedUnresolved = "__unresolved__".equals(BiomeCategoryManager.folderOf(id));
+        selectedUnresolved = BiomeCategoryManager.FOLDER_UNRESOLVED.equals(BiomeCategoryManager.folderOf(id));
         if (selectedUnresolved) {
             clearSliderWidgets();
         } else {
@@ -788,8 +789,7 @@ public class BiomeControlEngineScreen extends Screen {
 
     private int drawOutlinedWordWrap(GuiGraphics graphics, FormattedText text,
                                      int x, int y, int maxWidth, int color) {
-        var f = this.font;
-        for (FormattedCharSequence line : f.split(text, maxWidth)) {
+        for (FormattedCharSequence line : this.font.split(text, maxWidth)) {
             drawOutlined(graphics, line, x, y, color);
             // Advances 9 px per wrapped line. The returned y lets callers stack more text below.
             y += 9;
@@ -837,8 +837,7 @@ public class BiomeControlEngineScreen extends Screen {
     private static float toMultiplier(double sliderValue) {
         // Both ends of the range are written out so this inverse has to be changed together with
         // toSliderValue. Position 0.5 gives 0.2 * sqrt(20), which is about 0.894.
-        double ratio = 4.0 / 0.2f;
-        return (float) (0.2f * Math.pow(ratio, sliderValue));
+        return (float) (0.2f * Math.pow(4.0 / 0.2f, sliderValue));
     }
 
     private class HeightSlider extends AbstractSliderButton {
@@ -945,7 +944,7 @@ public class BiomeControlEngineScreen extends Screen {
 
             FolderRow(String folderKey, int customizedCount, int totalCount) {
                 this.folderKey = folderKey;
-                this.unresolved = folderKey.equals("__unresolved__");
+                this.unresolved = folderKey.equals(BiomeCategoryManager.FOLDER_UNRESOLVED);
                 // The arrow is computed when the row is built, so it is only correct because
                 // toggleFolder rebuilds every row. A search shows every folder expanded.
                 String arrow = BiomeControlEngineScreen.this.collapsedFolders.contains(folderKey)
