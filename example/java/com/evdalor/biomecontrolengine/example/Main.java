@@ -38,8 +38,10 @@ import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class Main {
-    public static final int F4 = 293;
+    public static final int F4 = GLFW.GLFW_KEY_F4;
     /** Temperature follows x, so a row along x crosses the overworld's biomes; every other axis is 0. */
     public static final Climate.Sampler SAMPLER = (x, y, z) -> new Climate.TargetPoint(x * 1000L, 0, 0, 0, 0, 0);
     public static final ResourceLocation OVERWORLD = id("minecraft", "overworld");

@@ -9,6 +9,8 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 
+import org.lwjgl.glfw.GLFW;
+
 public class ClientSetup {
 
     /**
@@ -18,7 +20,7 @@ public class ClientSetup {
     public static final KeyMapping KEY_OPEN_EDITOR = new KeyMapping(
             "key.biomecontrolengine.open_editor",
             InputConstants.Type.KEYSYM,
-            293, // F4
+            GLFW.GLFW_KEY_F4,
             "key.categories.biomecontrolengine"
     );
 
