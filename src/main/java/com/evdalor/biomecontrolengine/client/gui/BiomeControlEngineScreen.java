@@ -168,8 +168,7 @@ public class BiomeControlEngineScreen extends Screen {
 
     @Override
     protected void init() {
-        int leftWidth = this.width / 3;
-        int rightX = leftWidth + 24;
+        int rightX = rightX();
 
         // The browser geometry is loaded only on the first init. On later inits, such as after a
         // screen resize, the in-memory state is kept and only re-clamped to the new size.
@@ -585,8 +584,7 @@ public class BiomeControlEngineScreen extends Screen {
     }
 
     private void rebuildSliders(BiomeEntry entry) {
-        int leftWidth = this.width / 3;
-        int rightX = leftWidth + 24;
+        int rightX = rightX();
 
         clearSliderWidgets();
 
